@@ -452,7 +452,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return fetchVersion((String[]) objects);
+            return fetchVersion((String) objects[0]);
         }
 
         @Override
