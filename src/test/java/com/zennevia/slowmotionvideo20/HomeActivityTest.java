@@ -38,14 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -75,15 +71,8 @@ public class HomeActivityTest {
         System.clearProperty("http.proxyHost");
     }
 
-    /** Starts the home screen and waits for its version check. */
-    private HomeActivity launch() throws InterruptedException {
-        ExecutorService background = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        background.shutdown();
-        assertTrue(background.awaitTermination(20, TimeUnit.SECONDS));
-        idle(0);
-        return home;
+    private HomeActivity launch() throws Exception {
+        return (HomeActivity) Start.launch(app);
     }
 
     private static void idle(long millis) {

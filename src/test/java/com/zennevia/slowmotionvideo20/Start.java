@@ -44,16 +44,7 @@ public class Start {
                 MediaStoreProvider.addVideo(app, f[0].trim(), Long.parseLong(f[1].trim()), Long.parseLong(f[2].trim()), f[3].trim());
             }
         }
-        // The version check runs on this executor, so the start can wait for it.
-        ExecutorService background = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
-        background.shutdown();
-        background.awaitTermination(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        Activity home = launch(app);
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.grid_view1);
         System.out.println("Videos: " + grid.getChildCount());
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -68,5 +59,21 @@ public class Start {
         System.out.println("Menu:" + items);
         System.out.println("Rating prompt: " + (home.findViewById(R.id.rate_us_in_gallery).getVisibility() == View.VISIBLE));
         System.out.println("Update button: " + (home.findViewById(R.id.update_now).getVisibility() == View.VISIBLE));
+    }
+
+    /** Launches the manifest's launcher activity and waits for its version check. */
+    static Activity launch(Application app) throws Exception {
+        // The version check runs on this executor, so the launch can wait for it.
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+        background.shutdown();
+        if (!background.awaitTermination(20, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("the version check did not end");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 }
