@@ -97,6 +97,13 @@ public class HomeActivityTest {
         return home.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    private static void assertPromptHidesAfter2500Ms(Activity home) {
+        idle(2499);
+        assertTrue(shows(home, R.id.rate_us_in_gallery));
+        idle(1);
+        assertFalse(shows(home, R.id.rate_us_in_gallery));
+    }
+
     private static void assertOpensPlayer(Intent intent) {
         assertEquals(VLCVideoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("/v/a.mp4", intent.getStringExtra("videoPath"));
@@ -185,10 +192,7 @@ public class HomeActivityTest {
         Intent store = shadowOf(home).getNextStartedActivityForResult().intent;
         assertStorePage(store, app.getPackageName());
         shadowOf(home).receiveResult(store, RESULT_CANCELED, null);
-        idle(2499);
-        assertTrue(shows(home, R.id.rate_us_in_gallery));
-        idle(1);
-        assertFalse(shows(home, R.id.rate_us_in_gallery));
+        assertPromptHidesAfter2500Ms(home);
         launch();
         launch();
         assertFalse(shows(launch(), R.id.rate_us_in_gallery));
@@ -201,10 +205,7 @@ public class HomeActivityTest {
         HomeActivity home = launch();
         ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(3);
         assertNull(shadowOf(home).getNextStartedActivity());
-        idle(2499);
-        assertTrue(shows(home, R.id.rate_us_in_gallery));
-        idle(1);
-        assertFalse(shows(home, R.id.rate_us_in_gallery));
+        assertPromptHidesAfter2500Ms(home);
     }
 
     @Test
