@@ -247,6 +247,9 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         // onCreate goes on.
         mediaCursor = cursorLoader.loadInBackground();
         ArrayList<String[]> data = cursorToRows(mediaCursor);
+        if (mediaCursor != null) {
+            mediaCursor.close();
+        }
         CustomGridAdapter adapter = new CustomGridAdapter(HomeActivity.this,
                 (int) getResources().getDimension(R.dimen.item_height_small),
                 data);
@@ -472,11 +475,12 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         // Compares the first line of the server's version file with the local version
         protected String fetchVersion(String... arg0) {
             String str;
+            BufferedReader in = null;
             try {
                 URL url = new URL(
                         "http://www.app-vendor.example/"
                                 + getResources().getString(R.string.webserver_code) + ".txt");
-                BufferedReader in = new BufferedReader(new InputStreamReader(
+                in = new BufferedReader(new InputStreamReader(
                         url.openStream()));
                 int lineCount = 0;
                 while ((str = in.readLine()) != null) {
@@ -489,9 +493,14 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
 
                     }
                 }
-                in.close();
-
             } catch (IOException e) {
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             // The result is always an empty string. The outcome is carried in updateAvailable.
             return "";
@@ -593,7 +602,6 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // UniBilling gets first chance at the result and returns true when the result was its own.
         if(!UniBilling.handleOnActivityResult(requestCode,resultCode,data)) {
             super.onActivityResult(requestCode, resultCode, data);
