@@ -1,16 +1,12 @@
-// Stand-in for the Mobilytics ad service's entry point, which can't be had here: it only keeps the
-// paused flag.
+// Stand-in for the Mobilytics ad service's entry point, which can't be had here: it does nothing.
 package org.mobilytics;
 
 import android.content.Context;
 
 public class C {
-    static boolean paused;
-
     public static void initialize(Context context, boolean debug) {
     }
 
     public static void setPaused(Context context, boolean paused) {
-        C.paused = paused;
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 public class AdsManager {
     private static final AdsManager instance = new AdsManager();
     private boolean adReady;
-    private boolean paused;
 
     public static AdsManager getInstance() {
         return instance;
@@ -41,11 +40,9 @@ public class AdsManager {
     }
 
     public void onResume(Activity activity) {
-        paused = false;
     }
 
     public void onPause(Activity activity) {
-        paused = true;
     }
 
     public void onStop(Activity activity) {

@@ -1,20 +1,10 @@
-// Stand-in for the Fabric crash-report service, which can't be had here: it keeps the kits and
-// reports nothing.
+// Stand-in for the Fabric crash-report service, which can't be had here: it reports nothing.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class Fabric {
-    private final List<Kit> kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = Arrays.asList(kits);
-    }
-
     public static Fabric with(Context context, Kit... kits) {
-        return new Fabric(kits);
+        return new Fabric();
     }
 }
