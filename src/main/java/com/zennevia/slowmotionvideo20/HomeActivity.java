@@ -131,7 +131,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         tracker.enableExceptionReporting(true);
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(true);
-        tracker.setScreenName("Rebuilt: Home Activity");
+        tracker.setScreenName("Home Activity");
 
         // Must run before the showAds check below; otherwise showAds still has its false default
         // and this branch never initialises the ad SDKs.
