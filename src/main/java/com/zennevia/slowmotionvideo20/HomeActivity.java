@@ -172,8 +172,8 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
     }
 
     private void showRatingPrompt() {
-        // Mode 0 is private, and getPreferences gives a file owned by this activity alone.
-        prefs = getPreferences(0);
+        // getPreferences gives a private file owned by this activity alone.
+        prefs = getPreferences(MODE_PRIVATE);
         haveRated = prefs.getBoolean("haveRated", false);
         // Defaults to 1, and the stored value is the next run's number. Run one reads 1 and stores
         // 2, and run three reads 3, so the prompt shows on runs 3, 6, 9 and so on.
