@@ -275,8 +275,8 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
                 String fullFileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 String duration = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
                 String timeRecorded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
-                String vid = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DESCRIPTION));
-                strings = new String[]{fullFileName, timeRecorded, duration, vid};
+                String description = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DESCRIPTION));
+                strings = new String[]{fullFileName, timeRecorded, duration, description};
                 items.add(strings);
             }
         }
@@ -473,7 +473,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         }
 
         // Compares the first line of the server's version file with the local version
-        protected String fetchVersion(String... arg0) {
+        protected String fetchVersion(String... params) {
             String str;
             BufferedReader in = null;
             try {
@@ -509,7 +509,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         protected void handleProgress(Void... progress) {
         }
 
-        protected void showUpdateButton(String String) {
+        protected void showUpdateButton(String result) {
             if (updateAvailable && !ratingShown) {
                 TextView updateButton = (TextView) findViewById(R.id.update_now);
                 updateButton.setVisibility(View.VISIBLE);
