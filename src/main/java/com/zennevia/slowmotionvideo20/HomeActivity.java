@@ -264,7 +264,6 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
      * empty list.
      */
     private ArrayList<String[]> cursorToRows(Cursor cursor) {
-        String[] strings = null;
         ArrayList<String[]> items = new ArrayList<String[]>();
 
         if (cursor != null) {
@@ -276,8 +275,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
                 String duration = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
                 String timeRecorded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                 String description = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DESCRIPTION));
-                strings = new String[]{fullFileName, timeRecorded, duration, description};
-                items.add(strings);
+                items.add(new String[]{fullFileName, timeRecorded, duration, description});
             }
         }
 
@@ -374,8 +372,6 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = null;
-
         // Stays empty for unknown items, so the analytics event is still sent with an empty label.
         String clickName = "";
         switch (item.getItemId()) {
@@ -409,7 +405,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
                 UniBilling.purchasePro(this);
                 break;
             case R.id.share_app:
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_TEXT,
                         "https://play.google.com/store/apps/details?id="
@@ -421,7 +417,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
                 openInMarket("com.zennevia.fastandslowmotionvideotool&hl=en");
                 break;
             case R.id.record:
-                intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 // A finished recording returns RESULT_OK, and onActivityResult then reloads the
                 // grid with the new video.
                 startActivityForResult(intent, 0);
